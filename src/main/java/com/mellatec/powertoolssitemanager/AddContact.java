@@ -1,0 +1,125 @@
+package com.mellatec.powertoolssitemanager;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.NavUtils;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+
+import java.net.MalformedURLException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+
+public class AddContact extends Activity {
+
+	/**
+	 * Written on the UI thread before execute() and read by contactadd in the background.
+	 */
+	private String URL1 = "";
+	URL URLE;
+	ProgressDialog pDialog;
+	EditText mEditName, mEditRole, mEditCompany, mEditPhone, mEditEmail;
+	String mName, mRole, mCompany, mEmail, mPhone;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getActionBar().setDisplayHomeAsUpEnabled(true);
+		setContentView(R.layout.activity_add_contact);
+			
+	}
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case android.R.id.home:
+			// Respond to the action bar's Up/Home button
+			NavUtils.navigateUpFromSameTask(this);
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+	public void addcon(View view){
+		mEditName = (EditText) findViewById(R.id.editName);
+		mEditRole = (EditText) findViewById(R.id.editRole);
+		mEditCompany = (EditText) findViewById(R.id.editCompany);
+		mEditEmail = (EditText) findViewById(R.id.editEmail);
+		mEditPhone = (EditText) findViewById(R.id.editPhone);
+		
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		// Missing preferences are sent as the literal "not found" rather than stopping the
+		// request.
+		String key = prefs.getString("userkey", "not found");
+		String uid = prefs.getString("userid", "not found");
+		// Without a "holdpid" extra, the contact is posted with pid 0.
+		int pid = getIntent().getIntExtra("holdpid", 0);
+		URL1 = "https://www.sitemanager.example/mobile/droidcontactadd.aspx?prefix="+key+"&n="+mEditName.getText().toString()+
+				"&c="+mEditCompany.getText().toString()+"&r="+mEditRole.getText().toString()+
+				"&e="+mEditEmail.getText().toString()+"&p="+mEditPhone.getText().toString()+
+				"&u="+uid+"&pid="+pid;
+		
+		// If parsing fails, the stack trace is printed and the raw, unescaped URL1 is still sent
+		// below.
+		try {
+			URL url = new URL(URL1);
+			// The multi-argument URI constructor percent-escapes characters that are illegal in
+			// each part, so spaces or accents typed into the fields become valid URL text.
+			URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
+			URLE = uri.toURL(); //this is your correctly escaped encoded URL
+			URL1 = URLE.toString();
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		} catch (URISyntaxException e) {
+			e.printStackTrace();
+		}
+		
+		new contactadd().execute();
+	}
+	public void cancon(View view){
+		Intent i = new Intent(this, MainActivity.class);
+		finish();
+		startActivity(i);
+	}
+	private class contactadd extends AsyncTask<String, String, String> {
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			pDialog = new ProgressDialog(AddContact.this);
+			pDialog.setMessage("Adding contact to project...");
+			// Not cancelable, so the form stays blocked until the call returns.
+			pDialog.setCancelable(false);
+			pDialog.show();
+
+		}
+
+		@Override
+		protected String doInBackground(String... args) {
+
+			servicehandler sh1 = new servicehandler();
+			String jsonStr = sh1.makeServiceCall(URL1, 2);
+			return jsonStr;
+		}
+		@Override
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+
+			// *********Dismiss the progress dialog*************************
+			if (pDialog.isShowing())
+				pDialog.dismiss();
+			// The reply is ignored and the app always returns to MainActivity, whether or not the
+			// add succeeded.
+			Intent i = new Intent(AddContact.this, MainActivity.class);
+			finish();
+			startActivity(i);
+			
+		}
+		
+	}
+}
