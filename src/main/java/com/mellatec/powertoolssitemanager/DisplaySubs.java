@@ -386,10 +386,6 @@ public class DisplaySubs extends Activity {
 	// Get the ABC ordered contractor list. Call when the ABC button is pressed
 	public void getabc(View view)
 	{
-		Intent intent = getIntent();
-		// This local shadows the field and is read straight from the intent, so it is 0 when the
-		// activity was opened without the extra.
-		int holdpid=intent.getIntExtra("holdpid", 0);
 		SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		String un = sharedpreferences.getString("userkey","not found");
 		URL1 = "https://www.contractorapp.example/mobile/sublist.aspx?prefix=" + un + "&sort=a&pid=" + holdpid;
@@ -408,8 +404,6 @@ public class DisplaySubs extends Activity {
 	// Get the CSI, trade wise contractors list. Call when the CSI button is pressed
 	public void getcsi(View view)
 	{
-		Intent intent = getIntent();
-		int holdpid=intent.getIntExtra("holdpid", 0);
 		SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		String un = sharedpreferences.getString("userkey","not found");
 		// sort=c requests the CSI order; everything else matches getabc.

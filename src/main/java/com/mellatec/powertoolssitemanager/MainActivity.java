@@ -130,6 +130,7 @@ public class MainActivity extends Activity {
         SimpleAdapter adapter = new SimpleAdapter(this, mylist, R.layout.listview_item_project,
                 new String[]{"company"}, new int[]{R.id.company1});
         lv.setAdapter(adapter);
+        lv.setOnItemSelectedListener(new MyOnItemSelectedListener());
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                       @Override
