@@ -14,11 +14,7 @@ import org.junit.Test;
 public class AddContactTest extends AppTestBase {
 
     private AddContact addContactTo(int projectRow) {
-        signIn("K11", "jsmith", "false");
-        MainActivity main = open(MainActivity.class, new Intent());
-        select(main.findViewById(R.id.listviewmain), projectRow);
-        click(main, "Add");
-        return openNext(main, AddContact.class);
+        return fromProject(projectRow, "Add", AddContact.class);
     }
 
     private DisplaySubs subsOf(int pid) {

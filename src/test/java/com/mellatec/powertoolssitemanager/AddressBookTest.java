@@ -43,8 +43,7 @@ public class AddressBookTest extends AppTestBase {
         click(book, "Call");
         assertEquals("tel:5550104", shadowOf(book).getNextStartedActivity().getDataString());
         click(book, "Email");
-        Intent mail = shadowOf(book).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertArrayEquals(new String[]{"ana@deltadrywall.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertArrayEquals(new String[]{"ana@deltadrywall.example"}, mailedTo(book));
     }
 
     @Test
@@ -59,7 +58,6 @@ public class AddressBookTest extends AppTestBase {
         click(contacts, "Call");
         assertEquals("tel:5550111", shadowOf(contacts).getNextStartedActivity().getDataString());
         click(contacts, "Email");
-        Intent mail = shadowOf(contacts).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertArrayEquals(new String[]{"raj@apexelectric.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertArrayEquals(new String[]{"raj@apexelectric.example"}, mailedTo(contacts));
     }
 }

@@ -76,6 +76,21 @@ public abstract class AppTestBase {
         return open(screen, next);
     }
 
+    /** Signs in as an ordinary user, picks the project at this row and presses a project button. */
+    <T extends Activity> T fromProject(int projectRow, String button, Class<T> screen) {
+        signIn("K11", "jsmith", "false");
+        MainActivity main = open(MainActivity.class, new Intent());
+        select(main.findViewById(R.id.listviewmain), projectRow);
+        click(main, button);
+        return openNext(main, screen);
+    }
+
+    /** The addresses of the mail that the activity offered to send last. */
+    static String[] mailedTo(Activity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringArrayExtra(Intent.EXTRA_EMAIL);
+    }
+
     /** Presses the visible button with this label, as its android:onClick binds it. */
     static void click(Activity activity, String label) {
         for (View v : activity.getWindow().getDecorView().getTouchables())

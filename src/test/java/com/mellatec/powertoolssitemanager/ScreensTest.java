@@ -2,6 +2,7 @@ package com.mellatec.powertoolssitemanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -48,7 +49,7 @@ public class ScreensTest extends AppTestBase {
         for (Class<?>[] pair : parents) {
             Activity screen = open(pair[0].asSubclass(Activity.class), new Intent());
             assertEquals(pair[1].getName(), NavUtils.getParentActivityIntent(screen).getComponent().getClassName());
-            screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+            assertTrue(screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
         }
     }
 }

@@ -19,11 +19,7 @@ import org.junit.Test;
 public class SitePhotoTest extends AppTestBase {
 
     private TakePic cameraFor(int projectRow) {
-        signIn("K11", "jsmith", "false");
-        MainActivity main = open(MainActivity.class, new Intent());
-        select(main.findViewById(R.id.listviewmain), projectRow);
-        click(main, "Photo");
-        return openNext(main, TakePic.class);
+        return fromProject(projectRow, "Photo", TakePic.class);
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -18,13 +17,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SubcontractorsTest extends AppTestBase {
 
-    /** Signs in, picks the project at this row of the project list and opens its subcontractors. */
     private DisplaySubs subsOf(int projectRow) {
-        signIn("K11", "jsmith", "false");
-        MainActivity main = open(MainActivity.class, new Intent());
-        select(main.findViewById(R.id.listviewmain), projectRow);
-        click(main, "Subs");
-        return openNext(main, DisplaySubs.class);
+        return fromProject(projectRow, "Subs", DisplaySubs.class);
     }
 
     private static ListView list(DisplaySubs subs) {
@@ -104,7 +98,6 @@ public class SubcontractorsTest extends AppTestBase {
         assertEquals("tel:5550111", shadowOf(contacts).getNextStartedActivity().getDataString());
         click(contacts, "Email");
         assertEquals("the email is logged", 1, settle());
-        Intent mail = shadowOf(contacts).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertArrayEquals(new String[]{"raj@apexelectric.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertArrayEquals(new String[]{"raj@apexelectric.example"}, mailedTo(contacts));
     }
 }
