@@ -65,8 +65,9 @@ public class OpenWeather extends Activity {
 				JSONObject weather = json.getJSONArray("weather").getJSONObject(0);
 				place = json.getString("name");
 				conditions = weather.getString("description");
-				kelvin = json.getJSONObject("main").getDouble("temp");
-				humidity = json.getJSONObject("main").getInt("humidity");
+				JSONObject main = json.getJSONObject("main");
+				kelvin = main.getDouble("temp");
+				humidity = main.getInt("humidity");
 				icon = client.getImage(weather.getString("icon"));
 				return true;
 			} catch (JSONException e) {

@@ -16,9 +16,6 @@ public class servicehandler {
     public final static int GET = 1;
     public final static int POST = 2;
 
-    public servicehandler() {
-    }
-
     /**
      * Returns the body of the reply, or null when the request fails or the server answers with an
      * error status.
