@@ -17,7 +17,7 @@ public class servicehandler {
     public final static int POST = 2;
 
     /**
-     * Returns the body of the reply, or null when the request fails or the server answers with an
+     * Returns the body of the reply exactly as sent, or null when the request fails or the server answers with an
      * error status.
      */
     public String makeServiceCall(String url, int method) {
@@ -31,9 +31,10 @@ public class servicehandler {
             }
             StringBuilder body = new StringBuilder();
             BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
-            String line;
-            while ((line = br.readLine()) != null) {
-                body.append(line).append('\n');
+            char[] buf = new char[4096];
+            int n;
+            while ((n = br.read(buf)) != -1) {
+                body.append(buf, 0, n);
             }
             br.close();
             return body.toString();

@@ -59,4 +59,10 @@ public class SignInTest extends AppTestBase {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(PreferenceManager.getDefaultSharedPreferences(login).getString("userkey", null));
     }
+
+    @Test
+    public void refusedBindingComesBackExactlyAsErr() {
+        String url = "https://www.contractor.example/mobile/droiddevice.aspx?prefix=abook&id=99&device=device-4";
+        assertEquals("err", new servicehandler().makeServiceCall(url, servicehandler.POST));
+    }
 }
