@@ -2,7 +2,6 @@ package com.mellatec.powertoolssitemanager;
 
 import android.util.Log;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -17,8 +16,8 @@ public class servicehandler {
     public final static int POST = 2;
 
     /**
-     * Returns the body of the reply exactly as sent, or null when the request fails or the server answers with an
-     * error status.
+     * Returns the body of the reply exactly as sent, or null when the request fails or the server
+     * answers with an error status.
      */
     public String makeServiceCall(String url, int method) {
         HttpURLConnection con = null;
@@ -30,13 +29,13 @@ public class servicehandler {
                 con.getOutputStream().close();
             }
             StringBuilder body = new StringBuilder();
-            BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
+            InputStreamReader in = new InputStreamReader(con.getInputStream(), "UTF-8");
             char[] buf = new char[4096];
             int n;
-            while ((n = br.read(buf)) != -1) {
+            while ((n = in.read(buf)) != -1) {
                 body.append(buf, 0, n);
             }
-            br.close();
+            in.close();
             return body.toString();
         } catch (IOException e) {
             Log.e("servicehandler", "Request failed: " + e);
