@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -59,18 +60,17 @@ public class AddContact extends Activity {
 		String uid = prefs.getString("userid", "not found");
 		// Without a "holdpid" extra, the contact is posted with pid 0.
 		int pid = getIntent().getIntExtra("holdpid", 0);
-		URL1 = "https://www.sitemanager.example/mobile/droidcontactadd.aspx?prefix="+key+"&n="+mEditName.getText().toString()+
-				"&c="+mEditCompany.getText().toString()+"&r="+mEditRole.getText().toString()+
-				"&e="+mEditEmail.getText().toString()+"&p="+mEditPhone.getText().toString()+
-				"&u="+uid+"&pid="+pid;
+		URL1 = "https://www.sitemanager.example/mobile/droidcontactadd.aspx?prefix="+Uri.encode(key)+"&n="+Uri.encode(mEditName.getText().toString())+
+				"&c="+Uri.encode(mEditCompany.getText().toString())+"&r="+Uri.encode(mEditRole.getText().toString())+
+				"&e="+Uri.encode(mEditEmail.getText().toString())+"&p="+Uri.encode(mEditPhone.getText().toString())+
+				"&u="+Uri.encode(uid)+"&pid="+pid;
 		
-		// If parsing fails, the stack trace is printed and the raw, unescaped URL1 is still sent
-		// below.
+		// If parsing fails, the stack trace is printed and URL1 is still sent below as built.
 		try {
 			URL url = new URL(URL1);
-			// The multi-argument URI constructor percent-escapes characters that are illegal in
-			// each part, so spaces or accents typed into the fields become valid URL text.
-			URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
+			// Each field is percent-escaped above, so an & = # space or accent typed into it
+			// stays in its own value; the URI only checks the URL, without escaping it again.
+			URI uri = url.toURI();
 			URLE = uri.toURL(); //this is your correctly escaped encoded URL
 			URL1 = URLE.toString();
 		} catch (MalformedURLException e) {

@@ -219,6 +219,7 @@ public class DispAddressSubs extends Activity {
 					lables4.clear();
 					lables5.clear();
 					lables6.clear();
+					holdsel = null;
 			        final ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 			        
 			        HashMap<String, String> temp = null;
@@ -252,8 +253,8 @@ public class DispAddressSubs extends Activity {
 			        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			             @Override
 			             public void onItemClick(AdapterView<?> parent, View itemClicked, int position,long id) {
-			                     // holdsel holds the tapped position and is null until the first
-			                     // tap. It is not reset when the list reloads.
+			                     // holdsel holds the tapped position and is null until a row is
+			                     // tapped after the list (re)loads.
 			                     holdsel=0L+position;  
 
 			                     }

@@ -126,6 +126,7 @@ public class DisplaySubs extends Activity {
 		lables4.clear();
 		lables5.clear();
 		lables6.clear();
+		holdsel = null;
 		
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 		for (int i=0;i<subscontactlist.size();i++)

@@ -114,7 +114,7 @@ public class Login extends Activity {
                     servicehandler shh = new servicehandler();
 
                     String jsnStr = shh.makeServiceCall(deviceUrl, 2);
-                    holderr = jsnStr;
+                    holderr = (jsnStr == null) ? "err" : jsnStr;
 
                 }
                 else

@@ -21,14 +21,18 @@ public class AddContactTest extends AppTestBase {
         return open(DisplaySubs.class, new Intent().putExtra("holdpid", pid));
     }
 
+    private static void fill(AddContact add, String name, String role, String company, String email, String phone) {
+        ((EditText) add.findViewById(R.id.editName)).setText(name);
+        ((EditText) add.findViewById(R.id.editRole)).setText(role);
+        ((EditText) add.findViewById(R.id.editCompany)).setText(company);
+        ((EditText) add.findViewById(R.id.editEmail)).setText(email);
+        ((EditText) add.findViewById(R.id.editPhone)).setText(phone);
+    }
+
     @Test
     public void addedContactShowsInTheProjectsList() {
         AddContact add = addContactTo(2);
-        ((EditText) add.findViewById(R.id.editName)).setText("Joe Hart");
-        ((EditText) add.findViewById(R.id.editRole)).setText("Glazing Lead");
-        ((EditText) add.findViewById(R.id.editCompany)).setText("Clearview Glass");
-        ((EditText) add.findViewById(R.id.editEmail)).setText("joe@clearview.example");
-        ((EditText) add.findViewById(R.id.editPhone)).setText("5550199");
+        fill(add, "Joe Hart", "Glazing Lead", "Clearview Glass", "joe@clearview.example", "5550199");
         click(add, "Add");
         settle();
         openNext(add, MainActivity.class);
@@ -37,6 +41,19 @@ public class AddContactTest extends AppTestBase {
         ListView list = subsOf(103).findViewById(R.id.listview);
         assertEquals(Arrays.asList("Clearview Glass"), rows(list, R.id.company));
         assertEquals(Arrays.asList("Joe Hart, Glazing Lead"), rows(list, R.id.contact));
+    }
+
+    @Test
+    public void fieldsWithAmpersandsAndHashesArriveWhole() {
+        signIn("K13", "mlee", "false");
+        AddContact add = open(AddContact.class, new Intent().putExtra("holdpid", 201));
+        fill(add, "Pat Lane", "Lead #2", "Lane & Sons", "pat@lane.example", "5550177");
+        click(add, "Add");
+        settle();
+
+        ListView list = subsOf(201).findViewById(R.id.listview);
+        assertEquals(Arrays.asList("Lane & Sons"), rows(list, R.id.company));
+        assertEquals(Arrays.asList("Pat Lane, Lead #2"), rows(list, R.id.contact));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.mellatec.powertoolssitemanager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,10 +26,14 @@ public class AddressBookTest extends AppTestBase {
         ListView list = book.findViewById(R.id.listview);
         assertEquals(Arrays.asList("Apex Electric", "Brightline Plumbing", "Cornerstone Concrete", "Delta Drywall"),
                 rows(list, R.id.company));
+        select(list, 3);
         click(book, "CSI");
         settle();
         assertEquals(Arrays.asList("03300 - Cast-in-Place Concrete", "09250 - Gypsum Board", "15400 - Plumbing", "16000 - Electrical"),
                 rows(list, R.id.csi));
+        click(book, "Call");
+        assertEquals("the reloaded list has no selection", "Please select a contact first.", toast());
+        assertNull(shadowOf(book).getNextStartedActivity());
         assertEquals(View.INVISIBLE, book.findViewById(R.id.getcsi).getVisibility());
         click(book, "ABC");
         settle();

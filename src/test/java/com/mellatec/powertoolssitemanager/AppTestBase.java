@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -42,18 +41,22 @@ public abstract class AppTestBase {
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA");
     }
 
+    int settle() {
+        return settle(0);
+    }
+
     /**
      * Runs the queued AsyncTasks and the main looper until both are idle; returns how many tasks
-     * ran. Every request that servicehandler sent must have been answered.
+     * ran. All but this many of the requests that servicehandler sent must have been answered.
      */
-    int settle() {
+    int settle(int failedRequests) {
         int tasks = 0, ran;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             tasks += ran = executor.runAll();
         } while (ran > 0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Collections.emptyList(), ShadowLog.getLogsForTag("servicehandler"));
+        assertEquals(failedRequests, ShadowLog.getLogsForTag("servicehandler").size());
         return tasks;
     }
 

@@ -13,6 +13,8 @@ import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -58,6 +60,22 @@ public class SignInTest extends AppTestBase {
         assertEquals("Incorrect username and password.", error(login));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(PreferenceManager.getDefaultSharedPreferences(login).getString("userkey", null));
+    }
+
+    @Test
+    public void bindingThatGetsNoReplyIsRefused() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-5");
+        Login login = open(Login.class, new Intent());
+        // the binding request fails, as the stand-in has no such page
+        Field devicePage = Login.class.getDeclaredField("URL3");
+        devicePage.setAccessible(true);
+        devicePage.set(login, "https://www.contractor.example/mobile/nosuchpage.aspx");
+        ((EditText) login.findViewById(R.id.et_un)).setText("abook");
+        ((EditText) login.findViewById(R.id.et_pw)).setText("book123");
+        click(login, "Sign in");
+        settle(1);
+        assertEquals("Incorrect username and password.", error(login));
+        assertFalse(login.isFinishing());
     }
 
     @Test

@@ -30,9 +30,13 @@ public class SubcontractorsTest extends AppTestBase {
         DisplaySubs subs = subsOf(0);
         assertEquals(Arrays.asList("Apex Electric", "Brightline Plumbing", "Cornerstone Concrete"), rows(list(subs), R.id.company));
         assertEquals(View.INVISIBLE, subs.findViewById(R.id.getabc).getVisibility());
+        select(list(subs), 2);
         click(subs, "CSI");
         settle();
         assertEquals(Arrays.asList("03300 Concrete", "15400 Plumbing", "16000 Electrical"), rows(list(subs), R.id.csi));
+        click(subs, "Call");
+        assertEquals("the reloaded list has no selection", "Please select a contact first.", toast());
+        assertNull(shadowOf(subs).getNextStartedActivity());
         assertEquals(View.INVISIBLE, subs.findViewById(R.id.getcsi).getVisibility());
         click(subs, "ABC");
         settle();
