@@ -2,7 +2,6 @@ package com.mellatec.powertoolssitemanager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -31,9 +30,8 @@ public class AddressBookTest extends AppTestBase {
         settle();
         assertEquals(Arrays.asList("03300 - Cast-in-Place Concrete", "09250 - Gypsum Board", "15400 - Plumbing", "16000 - Electrical"),
                 rows(list, R.id.csi));
-        click(book, "Call");
-        assertEquals("the reloaded list has no selection", "Please select a contact first.", toast());
-        assertNull(shadowOf(book).getNextStartedActivity());
+        // the reloaded list has no selection
+        assertHintOnly(book, "Call", "Please select a contact first.");
         assertEquals(View.INVISIBLE, book.findViewById(R.id.getcsi).getVisibility());
         click(book, "ABC");
         settle();

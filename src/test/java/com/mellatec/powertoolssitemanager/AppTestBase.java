@@ -1,6 +1,7 @@
 package com.mellatec.powertoolssitemanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,13 @@ public abstract class AppTestBase {
                 return;
             }
         fail("no visible button " + label);
+    }
+
+    /** Presses a button that needs a picked row while none is picked: only this hint shows. */
+    static void assertHintOnly(Activity activity, String button, String hint) {
+        click(activity, button);
+        assertEquals(hint, toast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     static void select(ListView list, int position) {

@@ -1,7 +1,6 @@
 package com.mellatec.powertoolssitemanager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,9 +52,7 @@ public class LaunchTest extends AppTestBase {
     public void projectButtonsWantAProjectFirst() {
         signIn("K11", "jsmith", "false");
         MainActivity main = open(MainActivity.class, new Intent());
-        click(main, "Subs");
-        assertEquals("Please select a project first.", toast());
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertHintOnly(main, "Subs", "Please select a project first.");
     }
 
     @Test

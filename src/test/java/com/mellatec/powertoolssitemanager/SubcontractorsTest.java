@@ -2,7 +2,6 @@ package com.mellatec.powertoolssitemanager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -34,9 +33,8 @@ public class SubcontractorsTest extends AppTestBase {
         click(subs, "CSI");
         settle();
         assertEquals(Arrays.asList("03300 Concrete", "15400 Plumbing", "16000 Electrical"), rows(list(subs), R.id.csi));
-        click(subs, "Call");
-        assertEquals("the reloaded list has no selection", "Please select a contact first.", toast());
-        assertNull(shadowOf(subs).getNextStartedActivity());
+        // the reloaded list has no selection
+        assertHintOnly(subs, "Call", "Please select a contact first.");
         assertEquals(View.INVISIBLE, subs.findViewById(R.id.getcsi).getVisibility());
         click(subs, "ABC");
         settle();
@@ -56,9 +54,7 @@ public class SubcontractorsTest extends AppTestBase {
     @Test
     public void emailGoesToTheRowWithTheUserInCc() {
         DisplaySubs subs = subsOf(0);
-        click(subs, "Email");
-        assertEquals("Please select a contact first.", toast());
-        assertNull(shadowOf(subs).getNextStartedActivity());
+        assertHintOnly(subs, "Email", "Please select a contact first.");
         select(list(subs), 1);
         click(subs, "Email");
         assertEquals("the email is logged", 1, settle());
