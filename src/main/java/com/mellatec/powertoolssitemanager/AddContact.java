@@ -103,7 +103,7 @@ public class AddContact extends Activity {
 		protected String doInBackground(String... args) {
 
 			servicehandler sh1 = new servicehandler();
-			String jsonStr = sh1.makeServiceCall(URL1, 2);
+			String jsonStr = sh1.makeServiceCall(URL1, servicehandler.POST);
 			return jsonStr;
 		}
 		@Override

@@ -94,7 +94,7 @@ public class DispAddressContacts extends Activity {
 			servicehandler sh = new servicehandler();
 
 			// Making a request to url and getting response
-			return sh.makeServiceCall(URL1, 2);
+			return sh.makeServiceCall(URL1, servicehandler.POST);
 		}
    
 		@Override
@@ -124,7 +124,7 @@ public class DispAddressContacts extends Activity {
 				servicehandler sh = new servicehandler();
 
 				// Making a request to url and getting response
-				String jsonStr = sh.makeServiceCall(URL2, 1);
+				String jsonStr = sh.makeServiceCall(URL2, servicehandler.GET);
 
 				// A null response leaves the list empty. getString throws on any missing field,
 				// and the JSONException ends parsing: records before the bad one are kept and the

@@ -126,7 +126,7 @@ public class DispAddressSubs extends Activity {
 			servicehandler sh = new servicehandler();
 
 			// Making a request to url and getting response
-			return sh.makeServiceCall(URL1, 2);
+			return sh.makeServiceCall(URL1, servicehandler.POST);
 		}
    
 		@Override
@@ -156,7 +156,7 @@ public class DispAddressSubs extends Activity {
 				servicehandler sh = new servicehandler();
 
 				// Making a request to url and getting response
-				String jsonStr = sh.makeServiceCall(URL1, 1);
+				String jsonStr = sh.makeServiceCall(URL1, servicehandler.GET);
 				// Cleared before parsing so a reload replaces the list instead of appending to it.
 				subscontactlist.clear();
 				if (jsonStr != null) {

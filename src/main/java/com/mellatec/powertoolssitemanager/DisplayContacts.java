@@ -274,7 +274,7 @@ public class DisplayContacts extends Activity {
 		  @Override
 		  protected String doInBackground(String... arg0) {
 			  servicehandler sh = new servicehandler();
-			  String jsonStr = sh.makeServiceCall(URL1, 2);
+			  String jsonStr = sh.makeServiceCall(URL1, servicehandler.POST);
 			  return jsonStr;
 		  }
 		  @Override
@@ -302,7 +302,7 @@ public class DisplayContacts extends Activity {
 			servicehandler sh = new servicehandler();
 			
 			// Making a request to url and getting response
-			String jsonStr = sh.makeServiceCall(URL2, 1);
+			String jsonStr = sh.makeServiceCall(URL2, servicehandler.GET);
 			if (jsonStr != null) {
 				try {
 					JSONArray jsonarray = new JSONArray(jsonStr);

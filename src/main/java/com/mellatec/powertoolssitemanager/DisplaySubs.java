@@ -433,7 +433,7 @@ public class DisplaySubs extends Activity {
 		protected String doInBackground(String... arg0)
 		{
 			servicehandler sh = new servicehandler();
-			String jsonStr = sh.makeServiceCall(URL1, 2);
+			String jsonStr = sh.makeServiceCall(URL1, servicehandler.POST);
 			return jsonStr;
 		}
 		@Override
@@ -461,7 +461,7 @@ public class DisplaySubs extends Activity {
         {
         	servicehandler sh = new servicehandler();   
         	// Making a request to url and getting response
-        	String jsonStr = sh.makeServiceCall(URL1, 1);
+        	String jsonStr = sh.makeServiceCall(URL1, servicehandler.GET);
 			subscontactlist.clear();
         	if (jsonStr != null)
         	{

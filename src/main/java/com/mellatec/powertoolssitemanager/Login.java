@@ -75,7 +75,7 @@ public class Login extends Activity {
             holddevice = "";
             servicehandler sh = new servicehandler();
 
-            String jsonStr = sh.makeServiceCall(URL4, 1);
+            String jsonStr = sh.makeServiceCall(URL4, servicehandler.GET);
 
             if (jsonStr != null) {
                 try {
@@ -113,7 +113,7 @@ public class Login extends Activity {
                     String deviceUrl = URL3 + "?prefix=" + Uri.encode(un.getText().toString()) + "&id=" + String.valueOf(hid) + "&device=" + android_id;
                     servicehandler shh = new servicehandler();
 
-                    String jsnStr = shh.makeServiceCall(deviceUrl, 2);
+                    String jsnStr = shh.makeServiceCall(deviceUrl, servicehandler.POST);
                     holderr = (jsnStr == null) ? "err" : jsnStr;
 
                 }

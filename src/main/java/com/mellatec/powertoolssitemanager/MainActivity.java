@@ -171,7 +171,7 @@ public class MainActivity extends Activity {
                     servicehandler sh = new servicehandler();
 
                     // Making a request to url and getting response
-                    String jsonStr = sh.makeServiceCall(URL1, 1);
+                    String jsonStr = sh.makeServiceCall(URL1, servicehandler.GET);
 
                     if (jsonStr != null) {
                         try {
