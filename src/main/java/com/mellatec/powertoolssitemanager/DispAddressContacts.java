@@ -37,9 +37,9 @@ import org.json.JSONObject;
 public class DispAddressContacts extends Activity {
 
 	ProgressDialog pDialog;
-	ArrayList<String> lables2 = new ArrayList<String>();
-	ArrayList<String> lables3 = new ArrayList<String>();
-	ArrayList<Integer>lables4=new ArrayList<Integer>();
+	ArrayList<String> phones = new ArrayList<String>();
+	ArrayList<String> emails = new ArrayList<String>();
+	ArrayList<Integer>vendorIds=new ArrayList<Integer>();
 	private ArrayList<contactaddress> subscontactlist;
 	
 	private ListView lv1;
@@ -170,7 +170,7 @@ public class DispAddressContacts extends Activity {
 	    
 	    
 			/**
-			 * Builds one row per contact and fills lables2 (phones) and lables3 (emails), so index
+			 * Builds one row per contact and fills phones and emails, so index
 			 * i matches list position i. These lists are appended to, not cleared, so the match
 			 * holds only while this runs once per instance.
 			 */
@@ -182,10 +182,10 @@ public class DispAddressContacts extends Activity {
 		        
 		        for (int i = 0; i < subscontactlist.size(); i++)
 		        {
-		        	lables2.add(subscontactlist.get(i).getphone());
-		        	lables3.add(subscontactlist.get(i).getemail());
+		        	phones.add(subscontactlist.get(i).getphone());
+		        	emails.add(subscontactlist.get(i).getemail());
 		        	
-		        	// The formatted number is for display only; the raw number kept in lables2 is
+		        	// The formatted number is for display only; the raw number kept in phones is
 		        	// the one dialed.
 		        	phone=PhoneNumberUtils.formatNumber(subscontactlist.get(i).getphone());
 		        	HashMap<String, String> temp = new HashMap<String, String>();
@@ -223,7 +223,7 @@ public class DispAddressContacts extends Activity {
 
 				if (holdsel!=null){
 			        Intent i = new Intent(Intent.ACTION_SEND);
-			        String holdsar=lables3.get(holdsel.intValue());
+			        String holdsar=emails.get(holdsel.intValue());
 			        // The message/rfc822 type narrows the chooser to apps that handle email. When
 			        // none is installed, startActivity throws ActivityNotFoundException, caught
 			        // below.
@@ -264,7 +264,7 @@ public class DispAddressContacts extends Activity {
 			 */
 			public void getphone1(View v) { 
 				if (holdsel!=null){
-			        String mblnum=lables2.get(holdsel.intValue()).toString().trim();
+			        String mblnum=phones.get(holdsel.intValue()).toString().trim();
 					// ACTION_CALL places the call without a confirmation screen and needs the
 					// CALL_PHONE permission.
 					Intent intent = new Intent(Intent.ACTION_CALL);

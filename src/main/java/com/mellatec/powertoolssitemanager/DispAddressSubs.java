@@ -39,13 +39,13 @@ import org.json.JSONObject;
 public class DispAddressSubs extends Activity {
 	
 	ProgressDialog pDialog;
-	ArrayList<String> lables2 = new ArrayList<String>();
-	ArrayList<String> lables3 = new ArrayList<String>();
+	ArrayList<String> phones = new ArrayList<String>();
+	ArrayList<String> emails = new ArrayList<String>();
 	
 	String[] holdarray=new String[3];
-	ArrayList<Integer>lables4=new ArrayList<Integer>();
-	ArrayList<String> lables5 = new ArrayList<String>();
-	ArrayList<Integer>lables6=new ArrayList<Integer>();
+	ArrayList<Integer>vendorIds=new ArrayList<Integer>();
+	ArrayList<String> scopes = new ArrayList<String>();
+	ArrayList<Integer>jobCompanyIds=new ArrayList<Integer>();
 	
 	private ArrayList<complist> subscontactlist;
 	
@@ -212,24 +212,24 @@ public class DispAddressSubs extends Activity {
 			        String phone;
 			        
 					// The parallel lists are cleared and refilled in the same order as list, so
-					// index i in each matches list position i. lables6 is cleared but not filled
-					// here.
-					lables2.clear();
-					lables3.clear();
-					lables4.clear();
-					lables5.clear();
-					lables6.clear();
+					// index i in each matches list position i. jobCompanyIds is cleared but not
+					// filled here.
+					phones.clear();
+					emails.clear();
+					vendorIds.clear();
+					scopes.clear();
+					jobCompanyIds.clear();
 					holdsel = null;
 			        final ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 			        
 			        HashMap<String, String> temp = null;
 			        for (int i = 0; i < subscontactlist.size(); i++)
 			        {
-			        	lables2.add(subscontactlist.get(i).getphone());
-			        	lables3.add(subscontactlist.get(i).getemail());
-			        	lables4.add(subscontactlist.get(i).getapid());
-			        	lables5.add(subscontactlist.get(i).getscope());
-			        	// Formatted for display only; lables2 keeps the raw number used for
+			        	phones.add(subscontactlist.get(i).getphone());
+			        	emails.add(subscontactlist.get(i).getemail());
+			        	vendorIds.add(subscontactlist.get(i).getapid());
+			        	scopes.add(subscontactlist.get(i).getscope());
+			        	// Formatted for display only; phones keeps the raw number used for
 			        	// dialing.
 			        	phone=PhoneNumberUtils.formatNumber(subscontactlist.get(i).getphone());
 			        	temp = new HashMap<String, String>();
@@ -269,7 +269,7 @@ public class DispAddressSubs extends Activity {
 		public void getemail(View v) { 
 			if (holdsel!=null){
 		        Intent i = new Intent(Intent.ACTION_SEND);
-		        String holdsar=lables3.get(holdsel.intValue());
+		        String holdsar=emails.get(holdsel.intValue());
 		        i.setType("message/rfc822");
 			    i.putExtra(Intent.EXTRA_EMAIL, new String[] {holdsar});
 			    i.putExtra(Intent.EXTRA_SUBJECT , "");
@@ -311,7 +311,7 @@ public class DispAddressSubs extends Activity {
 		public void getphone(View v) { 
 
 			if (holdsel!=null){
-		        String mblnum=lables2.get(holdsel.intValue()).toString().trim();
+		        String mblnum=phones.get(holdsel.intValue()).toString().trim();
 				
 		        Intent intent = new Intent(Intent.ACTION_CALL);
 				intent.setData(Uri.parse("tel:"+mblnum)); 
@@ -345,7 +345,7 @@ public class DispAddressSubs extends Activity {
 			if (holdsel!=null){
 				Intent intent = new Intent(this, DispAddressContacts.class);
 		        Integer holdaindex=holdsel.intValue();
-				Integer holdapid=lables4.get(holdaindex);
+				Integer holdapid=vendorIds.get(holdaindex);
 				intent.putExtra("holdap", holdapid);
 				intent.putExtra("holdpid", holdpid);
 		        startActivity(intent);

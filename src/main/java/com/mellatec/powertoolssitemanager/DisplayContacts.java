@@ -39,9 +39,9 @@ public class DisplayContacts extends Activity {
 	ProgressDialog pDialog;
 	private ArrayList<contactlist> subscontactlist;
 	private ListView lv1;
-	ArrayList<String> lables3 = new ArrayList<String>();
-	ArrayList<String> lables2 = new ArrayList<String>();
-	ArrayList<Integer> lables4 = new ArrayList<Integer>();
+	ArrayList<String> emails = new ArrayList<String>();
+	ArrayList<String> phones = new ArrayList<String>();
+	ArrayList<Integer> vendorIds = new ArrayList<Integer>();
 	public String holdph;
 	public String URL1;
 	private String URL2 = "https://www.contractorapp.example/mobile/droidcontactlist.aspx?prefix=";
@@ -87,7 +87,7 @@ public class DisplayContacts extends Activity {
 	}
 
 	/**
-	 * Runs on the UI thread after GetSubsList finishes. lables2, lables3 and lables4 are filled in
+	 * Runs on the UI thread after GetSubsList finishes. phones, emails and vendorIds are filled in
 	 * row order, so one row position indexes all three.
 	 */
 	private void populateListview() {
@@ -95,11 +95,11 @@ public class DisplayContacts extends Activity {
 		lv1=(ListView)findViewById(R.id.listview1);
         ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 		for (int i=0;i<subscontactlist.size();i++) {
-			lables2.add((subscontactlist.get(i).getphone()));
-			lables3.add((subscontactlist.get(i).getemail()));
-			lables4.add((subscontactlist.get(i).getapid()));
+			phones.add((subscontactlist.get(i).getphone()));
+			emails.add((subscontactlist.get(i).getemail()));
+			vendorIds.add((subscontactlist.get(i).getapid()));
 			String ph = (subscontactlist.get(i).getphone());
-			// Only the displayed text is formatted; the raw number stays in lables2 for dialing
+			// Only the displayed text is formatted; the raw number stays in phones for dialing
 			// and logging.
 			String phonen = PhoneNumberUtils.formatNumber(ph);
 
@@ -138,7 +138,7 @@ public class DisplayContacts extends Activity {
 		{
 		// Narrowing is lossless because the id came from an int position.
 		Integer position = (int)(long)holdsel;
-		String email = lables3.get(position);
+		String email = emails.get(position);
 		
 		SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		String un = sharedpreferences.getString("userkey","not found");
@@ -211,7 +211,7 @@ public class DisplayContacts extends Activity {
 		//Get the selected position
         Integer position = (int)(long)holdsel;
 		// Trimmed so that the tel: URI and the log entry carry no surrounding whitespace.
-		final String phonenumber = lables2.get(position).toString().trim();
+		final String phonenumber = phones.get(position).toString().trim();
 		//Log to database
 		SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		String un = sharedpreferences.getString("userkey","not found");

@@ -49,11 +49,11 @@ public class DisplaySubs extends Activity {
 	String [] holdarray = new String[3];
 	ProgressDialog pDialog;
 	private ArrayList<subslist> subscontactlist;
-	ArrayList<String> lables3 = new ArrayList<String>();
-	ArrayList<String> lables2 = new ArrayList<String>();
-	ArrayList<Integer> lables4 = new ArrayList<Integer>();
-	ArrayList<String> lables5 = new ArrayList<String>();
-	ArrayList<Integer> lables6 = new ArrayList<Integer>();
+	ArrayList<String> emails = new ArrayList<String>();
+	ArrayList<String> phones = new ArrayList<String>();
+	ArrayList<Integer> vendorIds = new ArrayList<Integer>();
+	ArrayList<String> scopes = new ArrayList<String>();
+	ArrayList<Integer> jobCompanyIds = new ArrayList<Integer>();
 	private ListView lv;
 	private String URL1 = "";
 
@@ -121,21 +121,21 @@ public class DisplaySubs extends Activity {
 	{
 		lv = (ListView)findViewById(R.id.listview);
 		// Clear the lists first
-		lables2.clear();
-		lables3.clear();
-		lables4.clear();
-		lables5.clear();
-		lables6.clear();
+		phones.clear();
+		emails.clear();
+		vendorIds.clear();
+		scopes.clear();
+		jobCompanyIds.clear();
 		holdsel = null;
 		
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 		for (int i=0;i<subscontactlist.size();i++)
 		{
-			lables2.add((subscontactlist.get(i).getphone()));
-			lables3.add((subscontactlist.get(i).getemail()));
-			lables4.add((subscontactlist.get(i).getapid()));
-			lables5.add((subscontactlist.get(i).getscope()));
-			lables6.add((subscontactlist.get(i).getjcid()));
+			phones.add((subscontactlist.get(i).getphone()));
+			emails.add((subscontactlist.get(i).getemail()));
+			vendorIds.add((subscontactlist.get(i).getapid()));
+			scopes.add((subscontactlist.get(i).getscope()));
+			jobCompanyIds.add((subscontactlist.get(i).getjcid()));
 
 			String phone = (subscontactlist.get(i).getphone());
 			String formattedphone = PhoneNumberUtils.formatNumber(phone);
@@ -174,11 +174,11 @@ public class DisplaySubs extends Activity {
 		// If a list item is previously selected
 		if (holdsel != null)
 		{
-			// One position selects both the email (lables3) and the job company id (lables6) sent
-			// as apid.
+			// One position selects both the email and the job company id, which is sent as
+			// apid.
 			Integer position = (int)(long)holdsel;
-			String email = lables3.get(position);
-			Integer apud = lables6.get(position);
+			String email = emails.get(position);
+			Integer apud = jobCompanyIds.get(position);
 			SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
 			String useremail = sharedpreferences.getString("useremail","not found");
 			URL1 = "https://www.contractorapp.example/mobile/droidlog.aspx?prefix=" + sharedpreferences.getString("userkey","not found") + "&u=" + sharedpreferences.getString("userid","not found") + "&t=Email: " + email + "&pid=" + holdpid + "&apid=" + apud;
@@ -253,8 +253,8 @@ public class DisplaySubs extends Activity {
 		if (holdsel != null)
 		{
 			Integer position = (int)(long)holdsel;
-			Integer apud = lables6.get(position);
-			final String phone = lables2.get(position).toString().trim();
+			Integer apud = jobCompanyIds.get(position);
+			final String phone = phones.get(position).toString().trim();
 			//Get preferences
 			SharedPreferences sharedpreferences= PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -314,7 +314,7 @@ public class DisplaySubs extends Activity {
 		{
 			Intent intent = new Intent(this, DisplayContacts.class);
 			Integer position = (int)(long)holdsel;
-			intent.putExtra("holdap", lables4.get(position));
+			intent.putExtra("holdap", vendorIds.get(position));
 			intent.putExtra("holdpid",holdpid);
 			startActivity(intent);
 		}
@@ -344,7 +344,7 @@ public class DisplaySubs extends Activity {
 		if (holdsel != null)
 		{
 			Integer position = (int)(long)holdsel;
-			String scope = lables5.get(position);
+			String scope = scopes.get(position);
 
 			// Both buttons only close the dialog.
 			new AlertDialog.Builder(this)

@@ -39,7 +39,7 @@ public class MainActivity extends Activity {
     private ArrayList<projlist> projectslist;
     private String URL1 = "https://www.contractor.example/data/droidprojectlist.aspx?prefix=";
     private String pfiles = "https://www.contractor.example/ucs/ipadplans.aspx?prefix=";
-    ArrayList<Integer> lables2 = new ArrayList<Integer>();
+    ArrayList<Integer> projectIds = new ArrayList<Integer>();
     ProgressDialog pDialog;
     public Long holdsel;
     public static  Integer holdit = 0;
@@ -111,7 +111,7 @@ public class MainActivity extends Activity {
 
 
     private void populateSpinner() {
-        List<String> lables = new ArrayList<String>();
+        List<String> labels = new ArrayList<String>();
         lv = (ListView) findViewById(R.id.listviewmain);
 
 
@@ -119,8 +119,8 @@ public class MainActivity extends Activity {
         ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
 
         for (int i = 0; i < projectslist.size(); i++) {
-            lables.add(projectslist.get(i).getpnum() + " - " + projectslist.get(i).getpname());
-            lables2.add((projectslist.get(i).getpid()));
+            labels.add(projectslist.get(i).getpnum() + " - " + projectslist.get(i).getpname());
+            projectIds.add((projectslist.get(i).getpid()));
             HashMap<String, String> val = new HashMap<String, String>();
             val.put("company", projectslist.get(i).getpnum() + " - " + projectslist.get(i).getpname());
             mylist.add(val);
@@ -214,7 +214,7 @@ public class MainActivity extends Activity {
                 if (holdsel != null) {
 
                     Integer i = (int) (long) holdsel;
-                    myIntent.putExtra("holdpid", lables2.get(i));
+                    myIntent.putExtra("holdpid", projectIds.get(i));
                     lv.clearFocus();
                     this.startActivity(myIntent);
 
@@ -246,7 +246,7 @@ public class MainActivity extends Activity {
             if (holdsel != null) {
 
             Integer i = (int) (long) holdsel;
-            myIntent.putExtra("holdpid", lables2.get(i));
+            myIntent.putExtra("holdpid", projectIds.get(i));
             lv.clearFocus();
             this.startActivity(myIntent);
 
@@ -279,7 +279,7 @@ public class MainActivity extends Activity {
         if (holdsel != null) {
 
             Integer i = (int) (long) holdsel;
-            myIntent.putExtra("holdpid", lables2.get(i));
+            myIntent.putExtra("holdpid", projectIds.get(i));
             lv.clearFocus();
             this.startActivity(myIntent);
         } else {
@@ -321,7 +321,7 @@ public void getfiles(View v){
     if (holdsel != null) {
 
         Integer i = (int) (long) holdsel;
-        Integer ionfy = lables2.get(i);
+        Integer ionfy = projectIds.get(i);
 
         String holdit = PreferenceManager.getDefaultSharedPreferences(this).getString("userkey", "not found");
 
