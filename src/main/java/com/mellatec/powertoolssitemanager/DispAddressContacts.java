@@ -66,7 +66,7 @@ public class DispAddressContacts extends Activity {
 		// Appends the user key and vendor id once per instance. If no key is stored, the literal
 		// "not found" is sent as the prefix.
 		URL2=URL2+userkey+"&"+"apid="+holdap;
-		new GetSubsList().execute();// get somthin ready to go
+		new GetContactList().execute();// get somthin ready to go
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
@@ -107,7 +107,7 @@ public class DispAddressContacts extends Activity {
 /*
  * Loads the contacts of the selected vendor and fills the list view.
  */
-	    private class GetSubsList extends AsyncTask<Void, Void, Void> {
+	    private class GetContactList extends AsyncTask<Void, Void, Void> {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -143,7 +143,7 @@ public class DispAddressContacts extends Activity {
 							contactaddress  cl= new contactaddress(txtContact, txtPhoneNumber, txtEmailAddress,txtRole );
 		
 							// This list is never cleared. It is filled once, by the single
-							// GetSubsList run started in onCreate.
+							// GetContactList run started in onCreate.
 							subscontactlist.add(cl);
 						}
 					} catch(JSONException e) {
@@ -223,12 +223,12 @@ public class DispAddressContacts extends Activity {
 
 				if (holdsel!=null){
 			        Intent i = new Intent(Intent.ACTION_SEND);
-			        String holdsar=emails.get(holdsel.intValue());
+			        String email=emails.get(holdsel.intValue());
 			        // The message/rfc822 type narrows the chooser to apps that handle email. When
 			        // none is installed, startActivity throws ActivityNotFoundException, caught
 			        // below.
 			        i.setType("message/rfc822");
-				    i.putExtra(Intent.EXTRA_EMAIL, new String[] {holdsar});
+				    i.putExtra(Intent.EXTRA_EMAIL, new String[] {email});
 				    i.putExtra(Intent.EXTRA_SUBJECT , "");
 				    i.putExtra(Intent.EXTRA_TEXT , "");   
 			        

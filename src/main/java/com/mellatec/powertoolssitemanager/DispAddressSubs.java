@@ -269,9 +269,9 @@ public class DispAddressSubs extends Activity {
 		public void getemail(View v) { 
 			if (holdsel!=null){
 		        Intent i = new Intent(Intent.ACTION_SEND);
-		        String holdsar=emails.get(holdsel.intValue());
+		        String email=emails.get(holdsel.intValue());
 		        i.setType("message/rfc822");
-			    i.putExtra(Intent.EXTRA_EMAIL, new String[] {holdsar});
+			    i.putExtra(Intent.EXTRA_EMAIL, new String[] {email});
 			    i.putExtra(Intent.EXTRA_SUBJECT , "");
 			    i.putExtra(Intent.EXTRA_TEXT , "");   
 		        

@@ -66,12 +66,12 @@ public class DisplayContacts extends Activity {
 			holdpid = intent.getIntExtra("holdpid",0);
 			
 			SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
-			String un = sharedpreferences.getString("userkey","not found");
+			String userkey = sharedpreferences.getString("userkey","not found");
 			// The query gets the stored user key and the vendor id passed as holdap, with "not
 			// found" and 0 when missing. For userkey abc and holdap 42 the URL ends in
 			// prefix=abc&apid=42.
-			URL2 = URL2 + un + "&apid=" + holdap;	
-			new GetSubsList().execute();
+			URL2 = URL2 + userkey + "&apid=" + holdap;	
+			new GetContactList().execute();
 		}
 	}
 
@@ -87,7 +87,7 @@ public class DisplayContacts extends Activity {
 	}
 
 	/**
-	 * Runs on the UI thread after GetSubsList finishes. phones, emails and vendorIds are filled in
+	 * Runs on the UI thread after GetContactList finishes. phones, emails and vendorIds are filled in
 	 * row order, so one row position indexes all three.
 	 */
 	private void populateListview() {
@@ -141,10 +141,10 @@ public class DisplayContacts extends Activity {
 		String email = emails.get(position);
 		
 		SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
-		String un = sharedpreferences.getString("userkey","not found");
+		String userkey = sharedpreferences.getString("userkey","not found");
 		String useremail = sharedpreferences.getString("useremail","not found");
 		String userid = sharedpreferences.getString("userid","not found");
-		URL1 = "https://www.contractorapp.example/data/droidlog.aspx?prefix=" + un + "&u=" + userid + "&t=Email:" + email + "&pid=" + holdpid;
+		URL1 = "https://www.contractorapp.example/data/droidlog.aspx?prefix=" + userkey + "&u=" + userid + "&t=Email:" + email + "&pid=" + holdpid;
 		// clean up urls
 	  	 try {
 	  		 //noinspection NewApi
@@ -214,9 +214,9 @@ public class DisplayContacts extends Activity {
 		final String phonenumber = phones.get(position).toString().trim();
 		//Log to database
 		SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
-		String un = sharedpreferences.getString("userkey","not found");
+		String userkey = sharedpreferences.getString("userkey","not found");
 		String userid = sharedpreferences.getString("userid","not found");
-		URL1 = "https://www.contractorapp.example/data/droidlog.aspx?prefix=" + un + "&u=" + userid + "&t=Phone:" + phonenumber + "&pid=" + holdpid;
+		URL1 = "https://www.contractorapp.example/data/droidlog.aspx?prefix=" + userkey + "&u=" + userid + "&t=Phone:" + phonenumber + "&pid=" + holdpid;
 		// clean up urls
 	  	 try {
 	  		 //noinspection NewApi
@@ -286,7 +286,7 @@ public class DisplayContacts extends Activity {
 	/**
 	 * Downloads the contact list for the vendor in URL2 and fills subscontactlist.
 	 */
-	private class GetSubsList extends AsyncTask<Void, Void, Void> {
+	private class GetContactList extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();

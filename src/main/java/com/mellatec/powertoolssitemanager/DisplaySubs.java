@@ -67,8 +67,8 @@ public class DisplaySubs extends Activity {
 		setContentView(R.layout.activity_display_subs);
 
 		// Initially the CSI sort button is shown
-		Button btnAbc = (Button)findViewById(R.id.getcsi);
-		btnAbc.setVisibility(View.VISIBLE);
+		Button btnCsi = (Button)findViewById(R.id.getcsi);
+		btnCsi.setVisibility(View.VISIBLE);
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 		{
@@ -92,9 +92,9 @@ public class DisplaySubs extends Activity {
 			}
 
 			SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
-			String un = sharedpreferences.getString("userkey","not found");
+			String userkey = sharedpreferences.getString("userkey","not found");
 			// The first load uses sort=a, which matches the CSI button being the one offered.
-			URL1 = "https://www.contractorapp.example/mobile/sublist.aspx?prefix=" + un + "&sort=a&pid=" + holdpid;
+			URL1 = "https://www.contractorapp.example/mobile/sublist.aspx?prefix=" + userkey + "&sort=a&pid=" + holdpid;
 			new GetSubsList().execute();
 		}
 	}
@@ -178,10 +178,10 @@ public class DisplaySubs extends Activity {
 			// apid.
 			Integer position = (int)(long)holdsel;
 			String email = emails.get(position);
-			Integer apud = jobCompanyIds.get(position);
+			Integer apid = jobCompanyIds.get(position);
 			SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
 			String useremail = sharedpreferences.getString("useremail","not found");
-			URL1 = "https://www.contractorapp.example/mobile/droidlog.aspx?prefix=" + sharedpreferences.getString("userkey","not found") + "&u=" + sharedpreferences.getString("userid","not found") + "&t=Email: " + email + "&pid=" + holdpid + "&apid=" + apud;
+			URL1 = "https://www.contractorapp.example/mobile/droidlog.aspx?prefix=" + sharedpreferences.getString("userkey","not found") + "&u=" + sharedpreferences.getString("userid","not found") + "&t=Email: " + email + "&pid=" + holdpid + "&apid=" + apid;
 			// clean up urls
 			try
 			{
@@ -253,12 +253,12 @@ public class DisplaySubs extends Activity {
 		if (holdsel != null)
 		{
 			Integer position = (int)(long)holdsel;
-			Integer apud = jobCompanyIds.get(position);
+			Integer apid = jobCompanyIds.get(position);
 			final String phone = phones.get(position).toString().trim();
 			//Get preferences
 			SharedPreferences sharedpreferences= PreferenceManager.getDefaultSharedPreferences(this);
 
-			URL1 = "https://www.contractorapp.example/mobile/droidlog.aspx?prefix=" + sharedpreferences.getString("userkey","not found") + "&u=" + sharedpreferences.getString("userid", "not found")+"&t=Phone: " + phone + "&pid=" + holdpid + "&apid=" + apud;
+			URL1 = "https://www.contractorapp.example/mobile/droidlog.aspx?prefix=" + sharedpreferences.getString("userkey","not found") + "&u=" + sharedpreferences.getString("userid", "not found")+"&t=Phone: " + phone + "&pid=" + holdpid + "&apid=" + apid;
 			// clean up urls
 			try
 			{
@@ -388,8 +388,8 @@ public class DisplaySubs extends Activity {
 	public void getabc(View view)
 	{
 		SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
-		String un = sharedpreferences.getString("userkey","not found");
-		URL1 = "https://www.contractorapp.example/mobile/sublist.aspx?prefix=" + un + "&sort=a&pid=" + holdpid;
+		String userkey = sharedpreferences.getString("userkey","not found");
+		URL1 = "https://www.contractorapp.example/mobile/sublist.aspx?prefix=" + userkey + "&sort=a&pid=" + holdpid;
 		// The fetch runs in the background, so the buttons switch at once, before the new rows
 		// arrive.
 		new GetSubsList().execute();
@@ -406,9 +406,9 @@ public class DisplaySubs extends Activity {
 	public void getcsi(View view)
 	{
 		SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
-		String un = sharedpreferences.getString("userkey","not found");
+		String userkey = sharedpreferences.getString("userkey","not found");
 		// sort=c requests the CSI order; everything else matches getabc.
-		URL1 = "https://www.contractorapp.example/mobile/sublist.aspx?prefix=" + un + "&sort=c&pid=" + holdpid;
+		URL1 = "https://www.contractorapp.example/mobile/sublist.aspx?prefix=" + userkey + "&sort=c&pid=" + holdpid;
 		new GetSubsList().execute();
 		// Hide the CSI button
 		Button btnCsi = (Button)findViewById(R.id.getcsi);

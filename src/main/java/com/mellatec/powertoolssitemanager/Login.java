@@ -79,13 +79,13 @@ public class Login extends Activity {
 
             if (jsonStr != null) {
                 try {
-                    JSONArray newjsonStr = new JSONArray(jsonStr);
+                    JSONArray jsonArr = new JSONArray(jsonStr);
 
                     // Getting JSON Array node
 
-                    for (int i = 0; i < newjsonStr.length(); i++) {
+                    for (int i = 0; i < jsonArr.length(); i++) {
 
-                        JSONObject c = (JSONObject) newjsonStr.get(i);
+                        JSONObject c = (JSONObject) jsonArr.get(i);
                         holddevice = c.getString("device");
                         hid = c.getInt("ID");
                         holdkey = c.getString("userkey");

@@ -74,26 +74,26 @@ public class MainActivity extends Activity {
         }
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         String login = sp.getString("userkey", "not found");
-        Boolean holdsca = Boolean.parseBoolean(sp.getString("address", "not found"));
+        Boolean holdaddress = Boolean.parseBoolean(sp.getString("address", "not found"));
 
 
         if (login == "not found") {
             Intent myIntent = new Intent(MainActivity.this, Login.class);
             MainActivity.this.finish();
             MainActivity.this.startActivity(myIntent);
-        } else if (holdsca == true) {
+        } else if (holdaddress == true) {
             Intent myIntent = new Intent(MainActivity.this, DispAddressSubs.class);
             MainActivity.this.finish();
             MainActivity.this.startActivity(myIntent);
         } else {
 
-            String holdit = sp.getString("userkey", "not found");
-            String holdat = sp.getString("userid", "not found");
-            URL1 = URL1 + holdit + "&userid=" + holdat;
+            String userkey = sp.getString("userkey", "not found");
+            String userid = sp.getString("userid", "not found");
+            URL1 = URL1 + userkey + "&userid=" + userid;
             projectslist = new ArrayList<>();
 
 
-            new GetCategories().execute();
+            new GetProjectList().execute();
         }
 
     }
@@ -110,7 +110,7 @@ public class MainActivity extends Activity {
     }
 
 
-    private void populateSpinner() {
+    private void populateListview() {
         List<String> labels = new ArrayList<String>();
         lv = (ListView) findViewById(R.id.listviewmain);
 
@@ -152,7 +152,7 @@ public class MainActivity extends Activity {
             /**
              * Async task class to get json by making HTTP call
              */
-            private class GetCategories extends AsyncTask<Void, Void, Void> {
+            private class GetProjectList extends AsyncTask<Void, Void, Void> {
 
                 @Override
                 protected void onPreExecute() {
@@ -175,11 +175,11 @@ public class MainActivity extends Activity {
 
                     if (jsonStr != null) {
                         try {
-                            JSONArray jsonObj = new JSONArray(jsonStr);
+                            JSONArray jsonArr = new JSONArray(jsonStr);
 
                             // Getting JSON Array node
-                            for (int i = 0; i < jsonObj.length(); i++) {
-                                JSONObject c = (JSONObject) jsonObj.get(i);
+                            for (int i = 0; i < jsonArr.length(); i++) {
+                                JSONObject c = (JSONObject) jsonArr.get(i);
 
                                 projlist det = new projlist(c.getString("projname"), c.getInt("lintprojectid"), c.getString("projnum"));
                                 projectslist.add(det);
@@ -202,7 +202,7 @@ public class MainActivity extends Activity {
                     if (pDialog.isShowing())
                         pDialog.dismiss();
 
-                    populateSpinner();
+                    populateListview();
                 }
 
             }
@@ -321,14 +321,14 @@ public void getfiles(View v){
     if (holdsel != null) {
 
         Integer i = (int) (long) holdsel;
-        Integer ionfy = projectIds.get(i);
+        Integer pid = projectIds.get(i);
 
-        String holdit = PreferenceManager.getDefaultSharedPreferences(this).getString("userkey", "not found");
+        String userkey = PreferenceManager.getDefaultSharedPreferences(this).getString("userkey", "not found");
 
         Intent myIntent = new Intent();
         myIntent.setAction(Intent.ACTION_VIEW);
         myIntent.addCategory(Intent.CATEGORY_BROWSABLE);
-        myIntent.setData(Uri.parse(pfiles + holdit + "&pid=" + ionfy));
+        myIntent.setData(Uri.parse(pfiles + userkey + "&pid=" + pid));
         this.startActivity(myIntent);
     }
     else {
