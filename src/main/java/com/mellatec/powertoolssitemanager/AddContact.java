@@ -24,7 +24,6 @@ public class AddContact extends Activity {
 	 * Written on the UI thread before execute() and read by contactadd in the background.
 	 */
 	private String URL1 = "";
-	URL URLE;
 	ProgressDialog pDialog;
 	EditText mEditName, mEditRole, mEditCompany, mEditPhone, mEditEmail;
 	String mName, mRole, mCompany, mEmail, mPhone;
@@ -71,8 +70,7 @@ public class AddContact extends Activity {
 			// Each field is percent-escaped above, so an & = # space or accent typed into it
 			// stays in its own value; the URI only checks the URL, without escaping it again.
 			URI uri = url.toURI();
-			URLE = uri.toURL(); //this is your correctly escaped encoded URL
-			URL1 = URLE.toString();
+			URL1 = uri.toURL().toString();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (URISyntaxException e) {
@@ -103,8 +101,7 @@ public class AddContact extends Activity {
 		protected String doInBackground(String... args) {
 
 			servicehandler sh1 = new servicehandler();
-			String jsonStr = sh1.makeServiceCall(URL1, servicehandler.POST);
-			return jsonStr;
+			return sh1.makeServiceCall(URL1, servicehandler.POST);
 		}
 		@Override
 		protected void onPostExecute(String result) {

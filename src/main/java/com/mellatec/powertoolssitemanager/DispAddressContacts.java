@@ -264,7 +264,7 @@ public class DispAddressContacts extends Activity {
 			 */
 			public void getphone1(View v) { 
 				if (holdsel!=null){
-			        String mblnum=phones.get(holdsel.intValue()).toString().trim();
+			        String mblnum=phones.get(holdsel.intValue()).trim();
 					// ACTION_CALL places the call without a confirmation screen and needs the
 					// CALL_PHONE permission.
 					Intent intent = new Intent(Intent.ACTION_CALL);

@@ -311,7 +311,7 @@ public class DispAddressSubs extends Activity {
 		public void getphone(View v) { 
 
 			if (holdsel!=null){
-		        String mblnum=phones.get(holdsel.intValue()).toString().trim();
+		        String mblnum=phones.get(holdsel.intValue()).trim();
 				
 		        Intent intent = new Intent(Intent.ACTION_CALL);
 				intent.setData(Uri.parse("tel:"+mblnum)); 

@@ -211,7 +211,7 @@ public class DisplayContacts extends Activity {
 		//Get the selected position
         Integer position = (int)(long)holdsel;
 		// Trimmed so that the tel: URI and the log entry carry no surrounding whitespace.
-		final String phonenumber = phones.get(position).toString().trim();
+		final String phonenumber = phones.get(position).trim();
 		//Log to database
 		SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		String userkey = sharedpreferences.getString("userkey","not found");
@@ -274,8 +274,7 @@ public class DisplayContacts extends Activity {
 		  @Override
 		  protected String doInBackground(String... arg0) {
 			  servicehandler sh = new servicehandler();
-			  String jsonStr = sh.makeServiceCall(URL1, servicehandler.POST);
-			  return jsonStr;
+			  return sh.makeServiceCall(URL1, servicehandler.POST);
 		  }
 		  @Override
 		  protected void onPostExecute(String result) {

@@ -254,7 +254,7 @@ public class DisplaySubs extends Activity {
 		{
 			Integer position = (int)(long)holdsel;
 			Integer apid = jobCompanyIds.get(position);
-			final String phone = phones.get(position).toString().trim();
+			final String phone = phones.get(position).trim();
 			//Get preferences
 			SharedPreferences sharedpreferences= PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -433,8 +433,7 @@ public class DisplaySubs extends Activity {
 		protected String doInBackground(String... arg0)
 		{
 			servicehandler sh = new servicehandler();
-			String jsonStr = sh.makeServiceCall(URL1, servicehandler.POST);
-			return jsonStr;
+			return sh.makeServiceCall(URL1, servicehandler.POST);
 		}
 		@Override
 		protected void onPostExecute(String result)

@@ -153,7 +153,7 @@ public class Login extends Activity {
 
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 SharedPreferences.Editor spe1 = sp.edit();
-                spe1.putString("userkey", holdkey.toString());
+                spe1.putString("userkey", holdkey);
                 spe1.putString("userid", un.getText().toString());
                 spe1.putString("useremail", holdemail);
                 spe1.putString("address",holdaddress);
